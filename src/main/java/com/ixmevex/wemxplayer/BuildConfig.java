@@ -1,0 +1,5 @@
+package com.ixmevex.wemxplayer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -38,6 +38,14 @@ public class WEMXServerConnector {
 	}
 	
 	/**
+	 * Base address of the vendor server. The system property wemx.server points the player at
+	 * another server, such as a stand-in on this machine.
+	 */
+	private static String serverUrl() {
+		return System.getProperty("wemx.server", "https://api.service.example");
+	}
+
+	/**
 	 * String.valueOf turns a null argument into the text "null", so a null value is sent as that
 	 * literal word. The UTF-8 fallback never runs in practice, because every Java platform
 	 * supports UTF-8.
@@ -58,7 +66,7 @@ public class WEMXServerConnector {
 	public String limitCheck(String userId, String deviceId) {
 		if( userId == null ) userId = "";
 
-		String URL = "https://api.service.example/limitchecker";
+		String URL = serverUrl() + "/limitchecker";
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		String htmlPage = "";
 		try {
@@ -97,7 +105,7 @@ public class WEMXServerConnector {
 	public String getUserInfo(String userId) {
 		if( userId == null ) userId = "";
 		
-		String URL = "https://api.service.example/getuserinfo";
+		String URL = serverUrl() + "/getuserinfo";
 		
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		
@@ -138,7 +146,7 @@ public class WEMXServerConnector {
 			
 		// Only a null userId is replaced with "". A null deviceId reaches encodeParam and is sent
 		// as "null".
-		String URL = "https://api.service.example/registerdevice?userId=" + encodeParam(userId) + "&deviceId=" + encodeParam(deviceId);
+		String URL = serverUrl() + "/registerdevice?userId=" + encodeParam(userId) + "&deviceId=" + encodeParam(deviceId);
 			
 		// An AsyncTask can execute only once, so every request builds a new task.
 		new PostUrl(callback).execute(URL);
@@ -147,7 +155,7 @@ public class WEMXServerConnector {
 	public void unregisterDevice(String userId, String deviceId, WEMXServerCallback callback) {
 		if( userId == null ) userId = "";
 			
-		String URL = "https://api.service.example/unregisterdevice?userId=" + encodeParam(userId) + "&deviceId=" + encodeParam(deviceId);
+		String URL = serverUrl() + "/unregisterdevice?userId=" + encodeParam(userId) + "&deviceId=" + encodeParam(deviceId);
 			
 		new PostUrl(callback).execute(URL);
 	}
@@ -156,7 +164,7 @@ public class WEMXServerConnector {
 		if( userId == null ) userId = "";
 			
 		// The count is sent as a plain decimal and may be negative, e.g. -3 gives "addLimit=-3".
-		String URL = "https://api.service.example/updateuser?userId=" + encodeParam(userId) + "&addLimit=" + String.valueOf(addLimitCount);
+		String URL = serverUrl() + "/updateuser?userId=" + encodeParam(userId) + "&addLimit=" + String.valueOf(addLimitCount);
 			
 		new PostUrl(callback).execute(URL);
 	}
@@ -164,7 +172,7 @@ public class WEMXServerConnector {
 	public void getPayload(String userId, String deviceId, WEMXServerCallback callback) {
 		// Unlike its siblings, this does not map a null userId to "", so a null userId goes out as
 		// "null". A null deviceId is sent as "".
-		String URL = "https://api.service.example/getpayload?userId=" + encodeParam(userId) + "&deviceId=" + encodeParam(deviceId == null ? "" : deviceId);
+		String URL = serverUrl() + "/getpayload?userId=" + encodeParam(userId) + "&deviceId=" + encodeParam(deviceId == null ? "" : deviceId);
 			
 		new PostUrl(callback).execute(URL);
 	}
@@ -174,7 +182,7 @@ public class WEMXServerConnector {
 		// callers must not wait on it.
 		if( payload == null || payload.equals("") ) return ;
 			
-		String URL = "https://api.service.example/verifypayload?userId=" + encodeParam(userId) + "&deviceId=" + encodeParam(deviceId) + "&payload=" + encodeParam(payload);
+		String URL = serverUrl() + "/verifypayload?userId=" + encodeParam(userId) + "&deviceId=" + encodeParam(deviceId) + "&payload=" + encodeParam(payload);
 			
 		new PostUrl(callback).execute(URL);
 	}
@@ -184,7 +192,7 @@ public class WEMXServerConnector {
 		// sent.
 		if( userId == null ) return ;
 			
-		String URL = "https://api.service.example/cleardevices?userId=" + encodeParam(userId);
+		String URL = serverUrl() + "/cleardevices?userId=" + encodeParam(userId);
 			
 		new PostUrl(callback).execute(URL);
 	}
@@ -200,7 +208,7 @@ public class WEMXServerConnector {
 		// any request, so the callback is never called.
 		if( hmxName == null || deviceId == null || utcTime == 0 ) return;
 		
-		String URL = "https://api.service.example/addrunningtime?hmxName=" + encodeParam(hmxName) + "&utcTime=" + utcTime + "&deviceId=" + encodeParam(deviceId);
+		String URL = serverUrl() + "/addrunningtime?hmxName=" + encodeParam(hmxName) + "&utcTime=" + utcTime + "&deviceId=" + encodeParam(deviceId);
 		
 		new PostUrl(callback).execute(URL);
 	}
@@ -217,7 +225,7 @@ public class WEMXServerConnector {
 	public void sendRunningInfomation(String hmxName, String deviceId, String localeStr, long startUtcTime, long stopUtcTime, String version, WEMXServerCallback callback) {
 		if( hmxName == null || deviceId == null || startUtcTime == 0 || stopUtcTime == 0 || localeStr == null ) return;
 			
-		String URL = "https://api.service.example/regrunninginfo?hmxName=" + encodeParam(hmxName) + "&deviceId=" + encodeParam(deviceId)
+		String URL = serverUrl() + "/regrunninginfo?hmxName=" + encodeParam(hmxName) + "&deviceId=" + encodeParam(deviceId)
 				+ "&locale=" + encodeParam(localeStr) + "&startUtcTime=" + startUtcTime + "&stopUtcTime=" + stopUtcTime + "&appVersion="
 				+ encodeParam(version == null ? "No_Def" : version);
 			
@@ -229,7 +237,7 @@ public class WEMXServerConnector {
 		// read the reply.
 		if( userId == null || deviceId == null || json == null || callback == null ) return;
 			
-		String URL = "https://api.service.example/readylicensebuy?userId=" + encodeParam(userId) + "&deviceId=" + encodeParam(deviceId);
+		String URL = serverUrl() + "/readylicensebuy?userId=" + encodeParam(userId) + "&deviceId=" + encodeParam(deviceId);
 			
 		new JasonUrl(json, callback).execute(URL);
 	}
@@ -237,7 +245,7 @@ public class WEMXServerConnector {
 	public void sendDoneLicenseBuy(String userId, String deviceId, JSONObject json, WEMXServerCallback callback) {
 		if( userId == null || deviceId == null || json == null || callback == null ) return;
 			
-		String URL = "https://api.service.example/donelicensebuy?userId=" + encodeParam(userId) + "&deviceId=" + encodeParam(deviceId);
+		String URL = serverUrl() + "/donelicensebuy?userId=" + encodeParam(userId) + "&deviceId=" + encodeParam(deviceId);
 			
 		new JasonUrl(json, callback).execute(URL);
 	}
@@ -245,7 +253,7 @@ public class WEMXServerConnector {
 	public void sendHMXBuy(String userId, String deviceId, JSONObject json, WEMXServerCallback callback) {
 		if( userId == null || deviceId == null || json == null || callback == null ) return;
 			
-		String URL = "https://api.service.example/hmxbuy?userId=" + encodeParam(userId) + "&deviceId=" + encodeParam(deviceId);
+		String URL = serverUrl() + "/hmxbuy?userId=" + encodeParam(userId) + "&deviceId=" + encodeParam(deviceId);
 			
 		new JasonUrl(json, callback).execute(URL);
 	}
@@ -259,7 +267,7 @@ public class WEMXServerConnector {
 	public void sendHMXBuyInfo(String userId, String deviceId, String productId, WEMXServerCallback callback) {
 		if( userId == null || deviceId == null || productId == null || callback == null ) return;
 			
-		String URL = "https://api.service.example/hmxbuyinfo?userId=" + encodeParam(userId) +"&deviceId=" + encodeParam(deviceId)
+		String URL = serverUrl() + "/hmxbuyinfo?userId=" + encodeParam(userId) +"&deviceId=" + encodeParam(deviceId)
 				+ "&productId=" + encodeParam(productId);
 			
 		new PostUrl(callback).execute(URL);
@@ -270,14 +278,14 @@ public class WEMXServerConnector {
 		// time appear in the URL.
 		if( userId == null || deviceId == null || time == null || productId == null || callback == null ) return;
 
-		String URL = "https://api.service.example/sethmxtime?userId=" + encodeParam(userId) +"&productId=" + encodeParam(productId) +"&time_t=" + encodeParam(time);
+		String URL = serverUrl() + "/sethmxtime?userId=" + encodeParam(userId) +"&productId=" + encodeParam(productId) +"&time_t=" + encodeParam(time);
 		new PostUrl(callback).execute(URL);
 	}
 	
 	public void sendGetHMXTime(String userId, String deviceId, String productId, WEMXServerCallback callback) {
 		if( userId == null || deviceId == null || productId == null || callback == null ) return;
 			
-		String URL = "https://api.service.example/gethmxtime?userId=" + encodeParam(userId) +"&productId=" + encodeParam(productId);
+		String URL = serverUrl() + "/gethmxtime?userId=" + encodeParam(userId) +"&productId=" + encodeParam(productId);
 			
 		Log.d(TAG, "sendGetHMXTime() : " + URL);
 			

@@ -1,0 +1,92 @@
+package org.qtproject.qt5.android.bindings.launch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixmevex.server.WEMXServerStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.qtproject.qt5.android.bindings.QtActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The host's part of a start: launches QtActivity as the system would (with -Dhmx=FILE, as the
+ * viewer of that .hmx), with the vendor server's stand-in on loopback. It prints what the screen
+ * shows, taps the Qt runtime as a user opening the menu, prints again and writes target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class AppLauncher {
+
+    @Test
+    public void start() throws Exception {
+        WEMXServerStandIn server = new WEMXServerStandIn();
+        System.setProperty("wemx.server", server.url());
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        String hmx = System.getProperty("hmx", "");
+        if (!hmx.isEmpty())
+            intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(hmx).getAbsoluteFile()));
+        QtActivity activity = Robolectric.buildActivity(QtActivity.class, intent).setup().get();
+        idle();
+        System.out.println("== started; requested orientation " + activity.getRequestedOrientation());
+        print(activity.getWindow().getDecorView());
+
+        ViewGroup frame = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        frame.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle();
+        System.out.println("== after a tap on the runtime");
+        print(activity.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            print(dialog.getWindow().getDecorView());
+        }
+
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        FileOutputStream png = new FileOutputStream("target/screen.png");
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        png.close();
+        System.out.println("== wrote target/screen.png");
+        server.stop();
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(50);
+        }
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            System.out.println("  " + ((TextView) view).getText().toString().replace("\n", " | "));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                print(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}

@@ -513,7 +513,7 @@ public class WEMXHMXList extends WEMXBase {
             if (file == null || !file.isDirectory()) {
                 if (running) {
                     Date now = new Date();
-                    SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd hh:dd:ss");
+                    SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                     makeItem(nameList[i], sdFormat.format(now), md5, preload, priceList[i], running,
                             R.string.btn_delete,
                             R.color.hmx_preload_installed, TYPE_HMX_DELETE);
@@ -574,7 +574,7 @@ public class WEMXHMXList extends WEMXBase {
             } else {
                 if (running) {
                     Date now = new Date();
-                    SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd hh:dd:ss");
+                    SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                     makeItem(nameList[i], sdFormat.format(now), md5, preload, priceList[i], running,
                             R.string.btn_delete,
                             R.color.hmx_preload_installed, TYPE_HMX_DELETE);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,10 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part of a start: launches QtActivity as the system would (with -Dhmx=FILE, as the
- * viewer of that .hmx), with the vendor server's stand-in on loopback. It prints what the screen
+ * viewer of that .hmx) on a device with mounted storage, with the vendor server's stand-in on
+ * loopback. It prints what the screen
  * shows, taps the Qt runtime as a user opening the menu, prints again and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         WEMXServerStandIn server = new WEMXServerStandIn();
         System.setProperty("wemx.server", server.url());
         Intent intent = new Intent(Intent.ACTION_MAIN);

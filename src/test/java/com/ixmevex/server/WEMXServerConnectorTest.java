@@ -7,8 +7,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.qtproject.qt5.android.bindings.AppDriver;
@@ -16,7 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WEMXServerConnectorTest {
-    private WEMXServerStandIn mServer;
+    @Rule
+    public AppDriver.StandInServer mServer = new AppDriver.StandInServer();
     private final List<String> mResults = new CopyOnWriteArrayList<String>();
     private final WEMXServerCallback mCallback = new WEMXServerCallback() {
         @Override
@@ -24,18 +24,6 @@ public class WEMXServerConnectorTest {
             mResults.add(result);
         }
     };
-
-    @Before
-    public void startServer() throws Exception {
-        mServer = new WEMXServerStandIn();
-        System.setProperty("wemx.server", mServer.url());
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-        System.clearProperty("wemx.server");
-    }
 
     @Test
     public void everyCallSendsItsRequestAndHandsBackTheAnswer() throws Exception {
@@ -71,7 +59,7 @@ public class WEMXServerConnectorTest {
                 + "/hmxbuyinfo?userId=u&deviceId=d&productId=plc_tester_pro, "
                 + "/sethmxtime?userId=u&productId=plc_tester_pro&time_t=9, "
                 + "/gethmxtime?userId=u&productId=plc_tester_pro, /readylicensebuy?userId=u&deviceId=d, "
-                + "/donelicensebuy?userId=u&deviceId=d, /hmxbuy?userId=u&deviceId=d]", mServer.requests.toString());
+                + "/donelicensebuy?userId=u&deviceId=d, /hmxbuy?userId=u&deviceId=d]", mServer.requests().toString());
     }
 
     @Test
@@ -88,7 +76,7 @@ public class WEMXServerConnectorTest {
         connector.registerDevice("u", "d", mCallback);
         AppDriver.idleUntil(() -> mResults.size() == 1);
 
-        assertEquals("[/registerdevice?userId=u&deviceId=d]", mServer.requests.toString());
+        assertEquals("[/registerdevice?userId=u&deviceId=d]", mServer.requests().toString());
         assertTrue(mResults.get(0).isEmpty());
     }
 }

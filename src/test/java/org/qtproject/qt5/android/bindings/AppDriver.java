@@ -16,14 +16,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixmevex.server.WEMXServerStandIn;
 import com.ixmevex.wemxplayer.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -119,6 +123,27 @@ public final class AppDriver {
     public static void clickDialog(int buttonId) {
         dialog().findViewById(buttonId).performClick();
         idle();
+    }
+
+    /** Runs the vendor server's stand-in for one test, with the player pointed at it. */
+    public static class StandInServer extends ExternalResource {
+        public WEMXServerStandIn server;
+
+        @Override
+        protected void before() throws IOException {
+            server = new WEMXServerStandIn();
+            System.setProperty("wemx.server", server.url());
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+            System.clearProperty("wemx.server");
+        }
+
+        public List<String> requests() {
+            return server.requests;
+        }
     }
 
     /** Writes a .hmx: a zip holding an AromaHMI.ini with these lines. */

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.qtproject.qt5.android.bindings.QtActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,9 +54,16 @@ public class AppLauncher {
         String hmx = System.getProperty("hmx", "");
         if (!hmx.isEmpty())
             intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(hmx).getAbsoluteFile()));
-        QtActivity activity = Robolectric.buildActivity(QtActivity.class, intent).setup().get();
+        ActivityController<QtActivity> controller = Robolectric.buildActivity(QtActivity.class, intent).setup();
+        if (controller.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            // The system turns the screen as the project asks and starts the activity again.
+            RuntimeEnvironment.setQualifiers("w480dp-h800dp-port");
+            controller.recreate();
+        }
+        QtActivity activity = controller.get();
         idle();
-        System.out.println("== started; requested orientation " + activity.getRequestedOrientation());
+        System.out.println("== started, " + (activity.getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape"));
         print(activity.getWindow().getDecorView());
 
         ViewGroup frame = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);

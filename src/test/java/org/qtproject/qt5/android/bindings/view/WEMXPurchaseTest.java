@@ -15,13 +15,11 @@ import android.text.style.ClickableSpan;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixmevex.server.WEMXServerStandIn;
 import com.ixmevex.wemxplayer.R;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.qtproject.qt5.android.bindings.AppDriver;
@@ -35,22 +33,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class WEMXPurchaseTest {
-    private WEMXServerStandIn mServer;
+    @Rule
+    public AppDriver.StandInServer mServer = new AppDriver.StandInServer();
     private QtActivity mActivity;
     private WEMXPreferences mPref = new WEMXPreferences(RuntimeEnvironment.getApplication());
     private File mLicense = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "files/license.txt");
-
-    @Before
-    public void startServer() throws Exception {
-        mServer = new WEMXServerStandIn();
-        System.setProperty("wemx.server", mServer.url());
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-        System.clearProperty("wemx.server");
-    }
 
     private void start(String license) {
         if (license != null) {
@@ -81,7 +68,7 @@ public class WEMXPurchaseTest {
         assertEquals("Unregister this device?", dialogText());
         clickDialog(R.id.btn_center);
         waitForDialog(mActivity.getString(R.string.receive_fail_msg));
-        assertTrue(mServer.requests.get(0).startsWith("/unregisterdevice?"));
+        assertTrue(mServer.requests().get(0).startsWith("/unregisterdevice?"));
         assertTrue(mLicense.exists());
     }
 
@@ -110,7 +97,7 @@ public class WEMXPurchaseTest {
         assertEquals("Clear every device registered with your licence?", dialogText());
         clickDialog(R.id.btn_center);
         waitForDialog(mActivity.getString(R.string.receive_fail_msg));
-        assertTrue(mServer.requests.get(1).startsWith("/cleardevices?"));
+        assertTrue(mServer.requests().get(1).startsWith("/cleardevices?"));
     }
 
     @Test
@@ -150,8 +137,8 @@ public class WEMXPurchaseTest {
                 "{\"productId\":\"plc_tester_pro\",\"developerPayload\":\"p1\"}");
         assertTrue(purchase.onActivityResult(10111, Activity.RESULT_OK, paid));
         waitForDialog(purchaseError);
-        assertEquals(1, mServer.requests.size());
-        assertTrue(mServer.requests.get(0).startsWith("/verifypayload?") && mServer.requests.get(0).endsWith("&payload=p1"));
+        assertEquals(1, mServer.requests().size());
+        assertTrue(mServer.requests().get(0).startsWith("/verifypayload?") && mServer.requests().get(0).endsWith("&payload=p1"));
         clickDialog(R.id.btn_center);
 
         Intent unsigned = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", "{}");

@@ -12,13 +12,10 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.ixmevex.server.WEMXServerStandIn;
 import com.ixmevex.wemxplayer.R;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.qtproject.qt5.android.bindings.AppDriver;
@@ -32,26 +29,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class WEMXSettingTest {
-    private WEMXServerStandIn mServer;
     private QtActivity mActivity;
     private WEMXPreferences mPref = new WEMXPreferences(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void startServer() throws Exception {
-        mServer = new WEMXServerStandIn();
-        System.setProperty("wemx.server", mServer.url());
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-        System.clearProperty("wemx.server");
-    }
 
     /** Starts the app, with this device's licence file when registered, and opens the settings. */
     private void openSettings(boolean registered) {
         if (registered) {
-            new File(RuntimeEnvironment.getApplication().getFilesDir().getPath()).mkdirs();
             WEMXViewUtil.writeFile(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir + "/files/license.txt",
                     WEMXViewUtil.getLicenseString(RuntimeEnvironment.getApplication()));
         }

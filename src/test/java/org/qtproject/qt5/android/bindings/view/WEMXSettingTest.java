@@ -35,8 +35,9 @@ public class WEMXSettingTest {
     /** Starts the app, with this device's licence file when registered, and opens the settings. */
     private void openSettings(boolean registered) {
         if (registered) {
-            WEMXViewUtil.writeFile(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir + "/files/license.txt",
-                    WEMXViewUtil.getLicenseString(RuntimeEnvironment.getApplication()));
+            File license = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "files/license.txt");
+            license.getParentFile().mkdirs();
+            WEMXViewUtil.writeFile(license.getPath(), WEMXViewUtil.getLicenseString(RuntimeEnvironment.getApplication()));
         }
         mActivity = AppDriver.start();
         mActivity.onSelect(WEMXSetting.TYPE_SETTING);

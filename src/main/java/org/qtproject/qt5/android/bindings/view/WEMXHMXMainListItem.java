@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
  */
 public class WEMXHMXMainListItem {
     private Drawable mMainIcon;
-    private Drawable mSettingIcon;
     private String mTitle;
 
     public void setMainIcon(Drawable icon) {
@@ -20,10 +19,10 @@ public class WEMXHMXMainListItem {
     }
 
     /**
-     * Null until set, so the settings button keeps the background its layout gives it.
+     * No icon of its own: the settings button shows the background its layout gives it.
      */
     public Drawable getSettingIcon() {
-        return mSettingIcon;
+        return null;
     }
 
     public void setTitle(String title) {

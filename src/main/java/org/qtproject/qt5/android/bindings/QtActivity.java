@@ -9,6 +9,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.ixmevex.dialog.WEMXDialog;
+import com.ixmevex.wemxplayer.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -16,6 +19,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.qtproject.qt5.android.QtRuntimeView;
+import org.qtproject.qt5.android.bindings.data.WEMXPreferences;
+import org.qtproject.qt5.android.bindings.util.HMXUncompress;
 import org.qtproject.qt5.android.bindings.view.WEMXEventListener;
 import org.qtproject.qt5.android.bindings.view.WEMXHMXList;
 import org.qtproject.qt5.android.bindings.view.WEMXHMXMain;
@@ -44,6 +49,7 @@ public class QtActivity extends Activity implements WEMXEventListener, WEMXHideL
     private WEMXHMXList mHMXList;
     private WEMXSetting mSetting;
     private FrameLayout mLayout;
+    private WEMXDialog mReplaceDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +57,11 @@ public class QtActivity extends Activity implements WEMXEventListener, WEMXHideL
 
         installDefaultHMI();
         mHMXManager = new WEMXHMXManager(this, getComponentName());
-        if (!mHMXManager.checkOrientation(copyHMX(getIntent())))
+        String opened = copyHMX(getIntent());
+        if (!mHMXManager.checkOrientation(opened))
             setRequestedOrientation(mHMXManager.mOrientation);
+        else if (!opened.isEmpty() && !mHMXManager.mHmxName.isEmpty())
+            openHMX();
 
         mPurchase = new WEMXPurchase(this, this, this, this, this);
         mHMXMain = new WEMXHMXMain(this, mHMXManager.mHmxName, this, this);
@@ -108,6 +117,37 @@ public class QtActivity extends Activity implements WEMXEventListener, WEMXHideL
             return "";
         }
         return uri.getPath();
+    }
+
+    /**
+     * Installs the opened project where later starts and the project list read it. An installed
+     * copy is replaced only when the user agrees (Always, OK) or always_replace_hmx is on (2).
+     * The activity starts again when it turns, so this runs once the orientation is right.
+     */
+    private void openHMX() {
+        final WEMXPreferences preference = new WEMXPreferences(this);
+        if (!mHMXManager.isInstalledHMX() || preference.getLong("always_replace_hmx") == 2) {
+            installHMX(true);
+            return;
+        }
+        View.OnClickListener answer = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mReplaceDialog.dismiss();
+                if (v.getId() == R.id.btn_left)
+                    preference.savePreferences("always_replace_hmx", 2L);
+                installHMX(v.getId() != R.id.btn_right);
+            }
+        };
+        mReplaceDialog = new WEMXDialog(this, getString(R.string.replace_info), answer, answer, answer);
+        mReplaceDialog.show();
+    }
+
+    private void installHMX(boolean unpack) {
+        if (unpack)
+            new HMXUncompress(new File(getFilesDir(), WEMX_PROJECT).getPath(),
+                    mHMXManager.getBaseWEMXPath() + "/" + mHMXManager.getHMXDirectory() + "/").unzipFull();
+        mHMXManager.removeWEMXProject();
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {

@@ -1,7 +1,11 @@
 package org.qtproject.qt5.android.bindings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.qtproject.qt5.android.bindings.AppDriver.clickDialog;
+import static org.qtproject.qt5.android.bindings.AppDriver.dialogText;
 import static org.qtproject.qt5.android.bindings.AppDriver.list;
 import static org.qtproject.qt5.android.bindings.AppDriver.row;
 import static org.qtproject.qt5.android.bindings.AppDriver.runtime;
@@ -24,6 +28,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.qtproject.qt5.android.bindings.data.WEMXPreferences;
+import org.qtproject.qt5.android.bindings.view.WEMXSetting;
 import org.qtproject.qt5.android.bindings.view.WEMXViewUtil;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +71,37 @@ public class QtActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(1, new File(activity.getFilesDir(), "temp").list().length);
         assertTrue(((TextView) runtime(activity)).getText().toString().contains("Line 7"));
+    }
+
+    @Test
+    public void openingAHmxInstallsItForLaterStartsAndAsksBeforeReplacingIt() throws Exception {
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(AppDriver.hmx(
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "boiler.hmx"), "[Project]", "hmxName=Boiler.hmx")));
+        File copied = new File(RuntimeEnvironment.getApplication().getFilesDir(), "weMXProject.hmx");
+        AppDriver.start(open);
+        File screen = new File(WEMXViewUtil.checkExternalStorage(), "wemx/" + WEMXViewUtil.makeMd5("Boiler") + "/screen.dat");
+        assertTrue(screen.exists());
+        assertFalse(copied.exists());
+
+        QtActivity activity = AppDriver.start();
+        assertTrue(((TextView) runtime(activity)).getText().toString().contains("Boiler.hmx"));
+        activity.onSelect(WEMXSetting.TYPE_HMX_LIST);
+        assertTrue(AppDriver.rows(list(activity, R.id.hmx_list_main_view), R.id.hmx_list_item_text, 0).contains("Boiler\n"));
+
+        WEMXPreferences pref = new WEMXPreferences(activity);
+        for (int button : new int[] { R.id.btn_right, R.id.btn_center, R.id.btn_left }) {
+            screen.delete();
+            AppDriver.start(open);
+            assertEquals(activity.getString(R.string.replace_info), dialogText());
+            clickDialog(button);
+            assertEquals(button != R.id.btn_right, screen.exists());
+            assertFalse(copied.exists());
+        }
+        assertEquals(2, pref.getLong("always_replace_hmx"));
+        screen.delete();
+        AppDriver.start(open);
+        assertNull(dialogText());
+        assertTrue(screen.exists());
     }
 
     @Test

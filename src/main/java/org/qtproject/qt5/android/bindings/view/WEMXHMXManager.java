@@ -52,6 +52,10 @@ public class WEMXHMXManager extends WEMXBase
         return mPrivateBaseWEMXPath;
     }
 
+    public String getBaseWEMXPath() {
+        return mBaseWEMXPath;
+    }
+
     /**
      * Returns true when the device is already in the orientation the project needs. Returns false
      * after storing the required orientation in mOrientation.

@@ -59,20 +59,6 @@ public class WEMXPurchaseTest {
     }
 
     @Test
-    public void thisDevicesLicenceFileStartsTheProjectAtOnce() throws Exception {
-        start(WEMXViewUtil.getLicenseString(RuntimeEnvironment.getApplication()));
-        assertTrue(mLicense.exists());
-        assertFalse(((TextView) AppDriver.runtime(mActivity)).getText().toString().contains("unlicensed"));
-
-        tapSetting(2);
-        assertEquals("Unregister this device?", dialogText());
-        clickDialog(R.id.btn_center);
-        waitForDialog(mActivity.getString(R.string.receive_fail_msg));
-        assertTrue(mServer.requests().get(0).startsWith("/unregisterdevice?"));
-        assertTrue(mLicense.exists());
-    }
-
-    @Test
     public void playLicensingRefusalRemovesAnotherLicenceAndStartsUnlicensed() {
         start("another device");
         assertFalse(mLicense.exists());

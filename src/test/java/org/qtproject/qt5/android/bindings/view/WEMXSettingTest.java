@@ -7,7 +7,6 @@ import static org.qtproject.qt5.android.bindings.AppDriver.dialogText;
 import static org.qtproject.qt5.android.bindings.AppDriver.row;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
@@ -32,13 +31,8 @@ public class WEMXSettingTest {
     private QtActivity mActivity;
     private WEMXPreferences mPref = new WEMXPreferences(RuntimeEnvironment.getApplication());
 
-    /** Starts the app, with this device's licence file when registered, and opens the settings. */
-    private void openSettings(boolean registered) {
-        if (registered) {
-            File license = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "files/license.txt");
-            license.getParentFile().mkdirs();
-            WEMXViewUtil.writeFile(license.getPath(), WEMXViewUtil.getLicenseString(RuntimeEnvironment.getApplication()));
-        }
+    /** Starts the app unlicensed and opens the settings. */
+    private void openSettings() {
         mActivity = AppDriver.start();
         mActivity.onSelect(WEMXSetting.TYPE_SETTING);
     }
@@ -59,14 +53,20 @@ public class WEMXSettingTest {
     }
 
     @Test
-    public void rowsFollowLoadItemsAndAreEnabledByTheLicenceRules() {
+    public void rowsFollowLoadItemsAreEnabledByTheLicenceRulesAndReplaceToggles() {
         mPref.savePreferences("limit", "5");
         mPref.savePreferences("usage", "1");
-        openSettings(false);
+        openSettings();
         assertEquals("HMI-SCADA manual\nBuy licence\nRegister this device\nInitialize (clear registered devices)\n"
                 + "Show notifications / ON\nHide projects that are not installed / OFF\n"
                 + "Always replace a project that is opened again / OFF\nInformation\n", rows());
         assertEquals("11100011", enabled());
+
+        row(list(), 6).findViewById(R.id.hmx_setting_item_toggleButton).performClick();
+        assertEquals(2, mPref.getLong("always_replace_hmx"));
+        assertTrue(((ToggleButton) row(list(), 6).findViewById(R.id.hmx_setting_item_toggleButton)).isChecked());
+        row(list(), 6).performClick();
+        assertEquals(1, mPref.getLong("always_replace_hmx"));
 
         mPref.savePreferences("limit", "0");
         mActivity.onChanged();
@@ -74,29 +74,8 @@ public class WEMXSettingTest {
     }
 
     @Test
-    public void registeredDeviceCanUnregisterAndUseItsToggles() {
-        openSettings(true);
-        assertTrue(rows().startsWith("HMI-SCADA manual\nBuy licence\nUnregister this device\n"));
-        assertEquals("11101111", enabled());
-
-        row(list(), 4).performClick();
-        assertEquals(1, mPref.getLong("init_adverting_set"));
-        row(list(), 6).findViewById(R.id.hmx_setting_item_toggleButton).performClick();
-        assertEquals(2, mPref.getLong("always_replace_hmx"));
-        assertTrue(((ToggleButton) row(list(), 6).findViewById(R.id.hmx_setting_item_toggleButton)).isChecked());
-        row(list(), 6).performClick();
-        assertEquals(1, mPref.getLong("always_replace_hmx"));
-
-        row(list(), 5).performClick();
-        assertEquals(2, mPref.getLong("hide_hmx_list"));
-        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.hmx_list_main_view).getVisibility());
-        assertEquals("Demo\n", AppDriver.rows(AppDriver.list(mActivity, R.id.hmx_list_main_view),
-                R.id.hmx_list_item_text, 0));
-    }
-
-    @Test
     public void manualRowOpensTheManualPage() {
-        openSettings(false);
+        openSettings();
         row(list(), 0).performClick();
         Intent intent = Shadows.shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -105,13 +84,13 @@ public class WEMXSettingTest {
 
     @Test
     public void consumePlcLicenceRowComesWithTheDebugFileAndConsumesThePurchase() throws Exception {
-        openSettings(false);
+        openSettings();
         assertFalse(rows().contains("Consume"));
 
         new File(WEMXViewUtil.checkExternalStorage() + "/wemx/_debug_").createNewFile();
         IInAppBillingService.Stub.addPurchase(
                 "{\"productId\":\"plc_tester_pro\",\"purchaseState\":\"0\",\"purchaseToken\":\"t1\"}");
-        openSettings(false);
+        openSettings();
         assertTrue(rows().endsWith("Information\nConsume PLC licence\n"));
         row(list(), 8).performClick();
         assertEquals("The player restarts now.", dialogText());

@@ -92,7 +92,11 @@ public class WEMXSettingTest {
                 "{\"productId\":\"plc_tester_pro\",\"purchaseState\":\"0\",\"purchaseToken\":\"t1\"}");
         openSettings();
         assertTrue(rows().endsWith("Information\nConsume PLC licence\n"));
-        row(list(), 8).performClick();
+        // The billing service is bound from a background thread; the row answers once it is connected.
+        AppDriver.idleUntil(() -> {
+            row(list(), 8).performClick();
+            return dialogText() != null;
+        });
         assertEquals("The player restarts now.", dialogText());
         AppDriver.clickDialog(R.id.btn_center);
         assertTrue(mActivity.isFinishing());

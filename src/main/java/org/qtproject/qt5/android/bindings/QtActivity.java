@@ -31,6 +31,7 @@ import org.qtproject.qt5.android.bindings.view.WEMXPurchase;
 import org.qtproject.qt5.android.bindings.view.WEMXPurchaseInterface;
 import org.qtproject.qt5.android.bindings.view.WEMXSendIntentForResult;
 import org.qtproject.qt5.android.bindings.view.WEMXSetting;
+import org.qtproject.qt5.android.bindings.view.WEMXViewUtil;
 
 /**
  * The app's start. It puts the bundled projects where the player reads them, opens a .hmx handed to
@@ -163,13 +164,7 @@ public class QtActivity extends Activity implements WEMXEventListener, WEMXHideL
      * Deletes a folder and everything it holds.
      */
     public static void DeleteDir(String dir) {
-        File file = new File(dir);
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children)
-                DeleteDir(child.getPath());
-        }
-        file.delete();
+        WEMXViewUtil.removeDirectory(dir);
     }
 
     private void showOverlay(View overlay) {

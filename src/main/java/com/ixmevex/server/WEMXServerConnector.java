@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
@@ -91,6 +92,7 @@ public class WEMXServerConnector {
 			}
 			
 			Log.d(TAG, "limitCheck = " + htmlPage);
+			httpclient.getConnectionManager().shutdown();
 
 			return htmlPage;
 		} catch (Exception e) {
@@ -127,6 +129,7 @@ public class WEMXServerConnector {
 			}
 			
 			Log.d(TAG, "getUserInfo = " + htmlPage );
+			httpclient.getConnectionManager().shutdown();
 			
 			return htmlPage;
 		} catch (Exception e) {
@@ -321,11 +324,14 @@ public class WEMXServerConnector {
 			
 			try {
 				response = httpclient.execute(httppost);
+				// The body is read here, off the main thread, and kept in memory for onPostExecute.
+				if (response.getEntity() != null) response.setEntity(new BufferedHttpEntity(response.getEntity()));
 			} catch (ClientProtocolException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
+			httpclient.getConnectionManager().shutdown();
 			return response;
 		}
 			
@@ -408,11 +414,13 @@ public class WEMXServerConnector {
 				httpPost.setEntity(se);
 			
 				response = httpclient.execute(httpPost);
+				if (response.getEntity() != null) response.setEntity(new BufferedHttpEntity(response.getEntity()));
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			httpclient.getConnectionManager().shutdown();
 			return response;
 		}
 			

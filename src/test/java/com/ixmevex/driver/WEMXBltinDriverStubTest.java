@@ -75,7 +75,18 @@ public class WEMXBltinDriverStubTest {
         long start = System.currentTimeMillis();
         assertEquals(2, methods[2].invoke(driver, buf, 4, 300));
         assertTrue(System.currentTimeMillis() - start >= 300);
+
+        // More than the caller's buffer holds stays for the next read.
+        peerOut.write("12345678".getBytes());
+        Thread.sleep(100);
+        byte[] small = new byte[4];
+        assertEquals(4, methods[2].invoke(driver, small, 4, 2000));
+        assertEquals("1234", new String(small));
+        assertEquals(4, methods[2].invoke(driver, small, 4, 2000));
+        assertEquals("5678", new String(small));
         assertEquals(0, methods[1].invoke(driver));
+
+        assertNull(methods[0].invoke(null, new File(tmp.getRoot(), "ttyMissing").getPath(), 9600, 0, 8, 1, 'N'));
     }
 
     @Test

@@ -54,7 +54,8 @@ public final class WEMXBltinDriver {
 	public static WEMXBltinDriver connect(String portName, int p_baud, int p_flow_control, int p_dataLen, int p_stop_bit, char p_parity) {
 		dbgMsg("SIBO-Q896S connect ------------- " + portName + "," + p_baud);
 		WEMXBltinDriver bltinDrv = new WEMXBltinDriver(portName, p_baud);
-		return bltinDrv;
+		// A port that could not be opened gives no driver.
+		return bltinDrv.mSerialPort == null ? null : bltinDrv;
 	}
 
 	public int disconnect() {
@@ -92,11 +93,11 @@ public final class WEMXBltinDriver {
 	 * An empty or failed read sleeps 1 ms and reports 0, which keeps the readTimeout loop from
 	 * spinning. It returns -1 only when that sleep throws.
 	 */
-	private int rawRead(byte [] buf)
+	private int rawRead(byte [] buf, int len)
 	{
 		int readedSize;
 
-		readedSize = mSerialPort.read(buf, buf.length);
+		readedSize = mSerialPort.read(buf, Math.min(len, buf.length));
 		if (readedSize <= 0) {
 			try { 
 				Thread.sleep(1);
@@ -110,10 +111,11 @@ public final class WEMXBltinDriver {
 	}
 
 	/**
-	 * Polls until at least reqLen bytes have arrived or the deadline passes. Each chunk is copied
-	 * whole, so the total can exceed reqLen. On timeout it returns the count so far, and on error
-	 * it returns -1. The loop runs once even when milliTimeout is 0. For example, milliTimeout 500
-	 * sets the deadline 500 ms after the start.
+	 * Polls until at least reqLen bytes have arrived or the deadline passes. Each read takes at most
+	 * what buf still has room for, so the total can exceed reqLen but never buf's length. On
+	 * timeout it returns the count so far, and on error it returns -1. The loop runs once even
+	 * when milliTimeout is 0. For example, milliTimeout 500 sets the deadline 500 ms after the
+	 * start.
 	 */
 	public int readTimeout(byte [] buf, int reqLen, int milliTimeout)
 	{   
@@ -125,7 +127,7 @@ public final class WEMXBltinDriver {
 		endTime = startTime + milliTimeout;
 
 		do {
-			readedSize = rawRead(serialRawBuf);
+			readedSize = rawRead(serialRawBuf, buf.length - totalReadedSize);
 			if(readedSize<0) {
 				dbgMsg("WEMXBltinDriver>> read error  ..  " + totalReadedSize + " " + reqLen + "  ::" + " Timeout "+milliTimeout);
 				totalReadedSize=-1; return totalReadedSize;

@@ -149,13 +149,12 @@ public class HMXUncompress {
                 if( !new File( path ).getCanonicalPath().startsWith( new File( this.mLocation ).getCanonicalPath() + File.separator ) )
                     continue;
                     
-                // Parent directories come only from directory entries, so a file entry must follow
-                // its directory entry. Otherwise the open fails and the outer catch ends the whole
-                // extraction.
+                // A file entry's folder is made even when the zip holds no entry for it.
                 if( entry.isDirectory() )
                     dirChecker( path );
                 else
                 {
+                    dirChecker( new File( path ).getParent() );
                     out = new FileOutputStream( path, false );
 
                     int bufferSize = 0;

@@ -174,11 +174,8 @@ public class WEMXHMXList extends WEMXBase {
                     // Writes the app versionCode into "dummy" inside the extracted folder. If the
                     // package lookup fails, the file is not written; write errors are only logged.
                     File file = new File(unzipDirectory + "/dummy");
-                    FileOutputStream out = null;
-                    try {
-                        out = new FileOutputStream(file);
+                    try (FileOutputStream out = new FileOutputStream(file)) {
                         out.write(version.getBytes());
-                        out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -513,7 +510,7 @@ public class WEMXHMXList extends WEMXBase {
             if (file == null || !file.isDirectory()) {
                 if (running) {
                     Date now = new Date();
-                    SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     makeItem(nameList[i], sdFormat.format(now), md5, preload, priceList[i], running,
                             R.string.btn_delete,
                             R.color.hmx_preload_installed, TYPE_HMX_DELETE);
@@ -574,7 +571,7 @@ public class WEMXHMXList extends WEMXBase {
             } else {
                 if (running) {
                     Date now = new Date();
-                    SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     makeItem(nameList[i], sdFormat.format(now), md5, preload, priceList[i], running,
                             R.string.btn_delete,
                             R.color.hmx_preload_installed, TYPE_HMX_DELETE);

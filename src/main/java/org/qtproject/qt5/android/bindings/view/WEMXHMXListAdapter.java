@@ -65,6 +65,9 @@ public class WEMXHMXListAdapter extends ArrayAdapter implements View.OnClickList
         if(!listViewItem.getEnable()){
             textTextView.setTextColor(listViewItem.getTitleColor());
             textTextView.setEnabled(false);
+        } else {
+            textTextView.setTextColor(context.getResources().getColor(R.color.hmx_list_title));
+            textTextView.setEnabled(true);
         }
         
         // Both branches set the typeface, so a recycled bold row does not stay bold.

@@ -91,10 +91,8 @@ public class WEMXHMXManager extends WEMXBase
                                                            .versionCode);
                // The dummy file records the app version code that unpacked this default project.
                File dum = new File(dirPath + "/dummy");
-               try{
-                   FileOutputStream stream = new FileOutputStream(dum);
+               try (FileOutputStream stream = new FileOutputStream(dum)) {
                    stream.write(codeName.getBytes());
-                   stream.close();
                } catch(IOException e) {
                    e.printStackTrace();
                }
@@ -378,8 +376,8 @@ public class WEMXHMXManager extends WEMXBase
 
     /**
      * Search order is last_hmx from preferences, then the preloaded area under /wemx, then
-     * external storage. When last_hmx is set this returns true without checking that the folder
-     * still exists.
+     * external storage. A last_hmx whose folder no longer holds AromaHMI.ini is dropped and the
+     * search runs again.
      */
     private boolean selectHmxFolder() {
         Log.d(TAG, "selectHmxFolder()");
@@ -436,6 +434,10 @@ public class WEMXHMXManager extends WEMXBase
             }
 
             Log.d(TAG, "mHMXPath is " + mHMXPath);
+            if (!WEMXViewUtil.isFileExists(mHMXPath + "/AromaHMI.ini")) {
+                mPreference.removePreferences("last_hmx");
+                return selectHmxFolder();
+            }
 
             return result;
         }
@@ -449,12 +451,9 @@ public class WEMXHMXManager extends WEMXBase
         if (file == null || file.exists() == false)
             return info;
 
-        FileInputStream is;
-        try {
-             is = new FileInputStream(file);
+        try (FileInputStream is = new FileInputStream(file)) {
              info = new byte[(int) file.length()];
              is.read(info);
-             is.close();
         } catch (Exception e) {
              e.printStackTrace();
         }

@@ -52,6 +52,8 @@ public class WEMXSettingAdapter extends ArrayAdapter implements View.OnClickList
 		if (!listViewItem.getEnable()) {
 			
 			textTextView.setTextColor(context.getResources().getColor(R.color.popup_text_disable));
+        } else {
+			textTextView.setTextColor(context.getResources().getColor(R.color.popup_text));
         }
 		
 		textTextView.setText(listViewItem.getTitle());

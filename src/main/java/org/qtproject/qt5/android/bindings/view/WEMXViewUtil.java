@@ -121,17 +121,17 @@ public class WEMXViewUtil {
 	/*
 	 * Write to a File
 	 */
-	public static void writeFile(String destination, String text) {
+	public static boolean writeFile(String destination, String text) {
 	    
         Log.d(TAG, "writeFile() : " + destination);
         
-		try {
-			OutputStream output = new FileOutputStream(destination);
+		try (OutputStream output = new FileOutputStream(destination)) {
 			output.write(text.getBytes());
-			output.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	public static void makeDirectory( String strPath ) {
@@ -146,14 +146,10 @@ public class WEMXViewUtil {
 	public static String getStringFromFile(String filePath) {
 		File inFile = new File(filePath);
 		// Returned unchanged when the file cannot be opened or read.
-		String ret = "temp";
-		FileInputStream fin = null;
+		String ret = null;
 
-		try {
-			fin = new FileInputStream(inFile);
+		try (FileInputStream fin = new FileInputStream(inFile)) {
 			ret = convertStreamToString(fin);
-
-			fin.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -174,15 +170,15 @@ public class WEMXViewUtil {
 		File iniFile = new File(iniPath);
 		// lastModified() returns 0 for a missing file, giving the epoch time.
 		Date d = new Date(iniFile.lastModified());
-		// "hh" is the hour of a 12-hour clock, 01 to 12.
-		DateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		// "HH" is the hour of a 24-hour clock, 00 to 23.
+		DateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		return sdFormat.format(d);
 	}
 
 	public static String getCurrentTimeString() {
 		Date d = new Date(System.currentTimeMillis());
-		DateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		DateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		return sdFormat.format(d);
 	}
@@ -275,6 +271,8 @@ public class WEMXViewUtil {
 		// If it's a letter
 		if (_hex >= 'a') {
 			return _hex - 'a' + 10;
+		} else if (_hex >= 'A') {
+			return _hex - 'A' + 10;
 		} else {
 			// If it's a number
 			return _hex - '0';

@@ -27,6 +27,7 @@ public class UtilTest {
         assertEquals("f0258b6685684c113bad94d91b8fa02a", WEMXViewUtil.makeMd5("Demo"));
         assertEquals("\ud55c\uae00 HMI", WEMXViewUtil.getUnicode("\\xd55c\\xAE00 HMI"));
         assertEquals("Abc", WEMXViewUtil.convertHmxNametoString("\\x0041bc"));
+        assertEquals("\ud55c", WEMXViewUtil.convertHmxNametoString("\\xD55C"));
         assertEquals("ab\\x00", WEMXViewUtil.convertHmxNametoString("ab\\x00"));
         assertEquals("Line 7", WEMXViewUtil.removeHMXExtention("Line 7.hmx"));
         assertEquals("Line.HMX", WEMXViewUtil.removeHMXExtention("Line.HMX"));
@@ -39,7 +40,7 @@ public class UtilTest {
     public void unzipSkipsEntriesOutsideTheTargetAndIniOnlyTakesTheIni() throws Exception {
         File zip = tmp.newFile("p.hmx");
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-        for (String name : new String[] { "AromaHMI.ini", "pages/", "pages/a.dat", "../evil.dat" }) {
+        for (String name : new String[] { "AromaHMI.ini", "pages/", "pages/a.dat", "img/b.dat", "../evil.dat" }) {
             out.putNextEntry(new ZipEntry(name));
             out.write(name.getBytes());
         }
@@ -48,6 +49,7 @@ public class UtilTest {
         new HMXUncompress(zip.getPath(), full + "/").unzipFull();
         assertEquals("pages/a.dat", WEMXViewUtil.getStringFromFile(full + "/pages/a.dat"));
         assertTrue(new File(full, "AromaHMI.ini").exists());
+        assertEquals("img/b.dat", WEMXViewUtil.getStringFromFile(full + "/img/b.dat"));
         assertFalse(new File(tmp.getRoot(), "evil.dat").exists());
 
         File ini = new File(tmp.getRoot(), "ini");

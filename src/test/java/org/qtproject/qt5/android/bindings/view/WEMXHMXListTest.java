@@ -10,6 +10,7 @@ import static org.qtproject.qt5.android.bindings.AppDriver.row;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixmevex.wemxplayer.R;
 
@@ -63,6 +64,10 @@ public class WEMXHMXListTest {
         assertFalse(row(list(), 0).findViewById(R.id.hmx_list_item_button).isEnabled());
         assertFalse(row(list(), 1).isEnabled());
         assertTrue(row(list(), 2).findViewById(R.id.hmx_list_item_button).isEnabled());
+        // The disabled Install row's view, recycled for an enabled row, loses its grey.
+        TextView recycled = list().getAdapter().getView(2, row(list(), 1), list()).findViewById(R.id.hmx_list_item_text);
+        assertTrue(recycled.isEnabled());
+        assertEquals(mActivity.getColor(R.color.hmx_list_title), recycled.getCurrentTextColor());
 
         mPref.savePreferences("hide_hmx_list", 2L);
         mActivity.onSelect(WEMXSetting.TYPE_HMX_LIST);

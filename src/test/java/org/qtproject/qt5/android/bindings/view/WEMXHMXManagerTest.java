@@ -67,8 +67,8 @@ public class WEMXHMXManagerTest {
         assertEquals(line, mPref.getString("last_hmx"));
         assertEquals("false", mPref.getString("preload_app"));
 
-        QtActivity.DeleteDir(mStorage + "/" + line);
-        mPref.removePreferences("last_hmx");
+        // Storage without its .config is wiped, so the saved project is gone and the default runs.
+        new File(mStorage, ".config").delete();
         WEMXHMXManager fallback = manager();
         fallback.checkOrientation("");
         assertEquals("Demo.hmx", fallback.mHmxName);

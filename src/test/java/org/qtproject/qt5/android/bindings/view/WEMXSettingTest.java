@@ -8,6 +8,7 @@ import static org.qtproject.qt5.android.bindings.AppDriver.row;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -71,6 +72,8 @@ public class WEMXSettingTest {
         mPref.savePreferences("limit", "0");
         mActivity.onChanged();
         assertEquals("11000011", enabled());
+        TextView recycled = list().getAdapter().getView(0, row(list(), 3), list()).findViewById(R.id.hmx_setting_item_text);
+        assertEquals(mActivity.getColor(R.color.popup_text), recycled.getCurrentTextColor());
     }
 
     @Test

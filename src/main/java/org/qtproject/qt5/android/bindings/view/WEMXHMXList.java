@@ -22,9 +22,7 @@ import com.ixmevex.wemxplayer.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -509,9 +507,7 @@ public class WEMXHMXList extends WEMXBase {
             File file = new File(path);
             if (file == null || !file.isDirectory()) {
                 if (running) {
-                    Date now = new Date();
-                    SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    makeItem(nameList[i], sdFormat.format(now), md5, preload, priceList[i], running,
+                    makeItem(nameList[i], WEMXViewUtil.getCurrentTimeString(), md5, preload, priceList[i], running,
                             R.string.btn_delete,
                             R.color.hmx_preload_installed, TYPE_HMX_DELETE);
                 } else {
@@ -570,9 +566,7 @@ public class WEMXHMXList extends WEMXBase {
                 }
             } else {
                 if (running) {
-                    Date now = new Date();
-                    SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    makeItem(nameList[i], sdFormat.format(now), md5, preload, priceList[i], running,
+                    makeItem(nameList[i], WEMXViewUtil.getCurrentTimeString(), md5, preload, priceList[i], running,
                             R.string.btn_delete,
                             R.color.hmx_preload_installed, TYPE_HMX_DELETE);
                 } else {

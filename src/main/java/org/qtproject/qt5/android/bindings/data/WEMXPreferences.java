@@ -51,9 +51,8 @@ public class WEMXPreferences {
 	 * @return String
 	 */
 	public String getString(String key){
-		// Mode 0 is MODE_PRIVATE. A missing key returns "", so an absent key and a stored empty
-		// string look the same.
-		SharedPreferences pref = mContext.getSharedPreferences(WEMX_MAIN,0); 
+		// A missing key returns "", so an absent key and a stored empty string look the same.
+		SharedPreferences pref = mContext.getSharedPreferences(WEMX_MAIN, Context.MODE_PRIVATE); 
 		return pref.getString(key, "");	
 	}
 	
@@ -64,7 +63,7 @@ public class WEMXPreferences {
 	 * @return long
 	 */
 	public long getLong(String key){
-		SharedPreferences pref = mContext.getSharedPreferences(WEMX_MAIN,0);
+		SharedPreferences pref = mContext.getSharedPreferences(WEMX_MAIN, Context.MODE_PRIVATE);
 		// A missing key returns 0. A key stored under another type throws ClassCastException.
 		return pref.getLong(key, 0);
 	}
@@ -76,7 +75,7 @@ public class WEMXPreferences {
 	 * @return boolean
 	 */
 	public boolean getBoolean(String key){
-		SharedPreferences pref = mContext.getSharedPreferences(WEMX_MAIN,0); 
+		SharedPreferences pref = mContext.getSharedPreferences(WEMX_MAIN, Context.MODE_PRIVATE); 
 		// A missing key returns false, the same as a stored false.
 		return pref.getBoolean(key, false);
 	}
@@ -89,7 +88,7 @@ public class WEMXPreferences {
 	 * @return : boolean
 	 */
 	public boolean savePreferences(String key, String value){
-		SharedPreferences pref = mContext.getSharedPreferences(WEMX_MAIN,0); 
+		SharedPreferences pref = mContext.getSharedPreferences(WEMX_MAIN, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(key, value);
 		// commit writes synchronously and returns whether the write reached disk, unlike apply.
@@ -104,7 +103,7 @@ public class WEMXPreferences {
 	 * @return : boolean
 	 */
 	public boolean savePreferences(String key, long value) {
-		SharedPreferences pref = mContext.getSharedPreferences(WEMX_MAIN,0);
+		SharedPreferences pref = mContext.getSharedPreferences(WEMX_MAIN, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putLong(key, value);
 		return editor.commit();
@@ -118,7 +117,7 @@ public class WEMXPreferences {
 	 * @return : boolean
 	 */
 	public boolean savePreferences(String key, boolean value){
-		SharedPreferences pref = mContext.getSharedPreferences(WEMX_MAIN,0); 
+		SharedPreferences pref = mContext.getSharedPreferences(WEMX_MAIN, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(key, value);
 		return editor.commit(); 
@@ -128,7 +127,7 @@ public class WEMXPreferences {
 	 * Removing a key that is not present still commits and returns the commit result.
 	 */
 	public boolean removePreferences(String key) {
-	    SharedPreferences pref = mContext.getSharedPreferences(WEMX_MAIN,0); 
+	    SharedPreferences pref = mContext.getSharedPreferences(WEMX_MAIN, Context.MODE_PRIVATE); 
         SharedPreferences.Editor editor = pref.edit();
         editor.remove(key);
         return editor.commit();
@@ -138,7 +137,7 @@ public class WEMXPreferences {
 	 * Clears every key in the "pref" file, including keys not declared above.
 	 */
 	public boolean removeAllPreferences() {
-        SharedPreferences pref = mContext.getSharedPreferences(WEMX_MAIN,0); 
+        SharedPreferences pref = mContext.getSharedPreferences(WEMX_MAIN, Context.MODE_PRIVATE); 
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
         return editor.commit();	    

@@ -203,7 +203,7 @@ public class WEMXHMXManager extends WEMXBase
                     // written by clearExternalStorage. A wrong marker, a version below 100, a
                     // missing file or directory, or any exception all fall through to the wipe.
                     int dummy = dis.readInt();
-                    if(dummy != 0x3EE83EE8) {
+                    if(dummy != CONFIG_FILE_SIGNATURE) {
                         Log.e(TAG, ".config is corrupted !!!");
                     } else {
                         int versionCode = dis.readInt();
@@ -283,7 +283,7 @@ public class WEMXHMXManager extends WEMXBase
             fos = new FileOutputStream(configRef);
             dos = new DataOutputStream(fos);
 
-            dos.writeInt(0x3EE83EE8);
+            dos.writeInt(CONFIG_FILE_SIGNATURE);
             dos.writeInt(versionCode);
             Log.d(TAG, "clearExternalStorage(): OK");
         } catch(Exception e) {

@@ -76,7 +76,7 @@ public class WEMXHMXMain {
         listview.setAdapter(mAdapter);
 
         // event
-        View dummyView = (View)mView.findViewById(R.id.hmx_main_view);
+        View dummyView = mView.findViewById(R.id.hmx_main_view);
         // Any ACTION_DOWN on hmx_main_view calls onHide. Returning true consumes every touch so
         // none pass to views underneath.
         View.OnTouchListener touchListener = new View.OnTouchListener(){

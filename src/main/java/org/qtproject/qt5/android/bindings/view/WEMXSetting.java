@@ -44,7 +44,7 @@ public class WEMXSetting extends WEMXBase implements WEMXLicenseListener {
 	private WEMXSettingAdapter mAdapter;
 	private WEMXPreferences mPreference;
 
-	private View mView = null;;
+	private View mView = null;
 	private WEMXHideListener mHideListener = null;
 	private WEMXEventListener mEventListener = null;
 	private WEMXPurchaseInterface mPurchaseListener = null;
@@ -88,7 +88,7 @@ public class WEMXSetting extends WEMXBase implements WEMXLicenseListener {
         listview.setAdapter(mAdapter);
                 
         // 클릭되었을때 전면에 있는 HMX ListView숨기고 List로 이동하도록 View를 추가하한다.
-        View dummyView = (View)mView.findViewById(R.id.hmx_setting_main_view);
+        View dummyView = mView.findViewById(R.id.hmx_setting_main_view);
         // Any press on the background view reports TYPE_PREVIOUS; returning true takes every touch
         // so none reaches views behind it.
         dummyView.setOnTouchListener(new View.OnTouchListener() {
@@ -133,7 +133,7 @@ public class WEMXSetting extends WEMXBase implements WEMXLicenseListener {
 
 				// Row 2 value is 0 when unregistered and 1 when registered, as set in loadItems
 				// and onChanged.
-				WEMXSettingItem item = (WEMXSettingItem) mItems.get(2);
+				WEMXSettingItem item = mItems.get(2);
 
 				if(item.getValue() == 0)
 					mPurchaseListener.onShowRegisterDevicePopup();
@@ -164,7 +164,7 @@ public class WEMXSetting extends WEMXBase implements WEMXLicenseListener {
 				// Clears init_adverting whenever the notification setting is toggled.
 				mPreference.savePreferences("init_adverting", 0L);
 
-				WEMXSettingItem item = (WEMXSettingItem) mItems.get(position);
+				WEMXSettingItem item = mItems.get(position);
 				item.setValue((int) value);
 
 				mAdapter.notifyDataSetChanged();
@@ -183,7 +183,7 @@ public class WEMXSetting extends WEMXBase implements WEMXLicenseListener {
 
 				mPreference.savePreferences("hide_hmx_list", value);
 
-				WEMXSettingItem item = (WEMXSettingItem) mItems.get(position);
+				WEMXSettingItem item = mItems.get(position);
 				item.setValue((int) value);
 
 				mAdapter.notifyDataSetChanged();
@@ -206,7 +206,7 @@ public class WEMXSetting extends WEMXBase implements WEMXLicenseListener {
 
 				mPreference.savePreferences("always_replace_hmx", value);
 
-				WEMXSettingItem item = (WEMXSettingItem) mItems.get(position);
+				WEMXSettingItem item = mItems.get(position);
 				item.setValue((int) value);
 
 				mAdapter.notifyDataSetChanged();
@@ -258,7 +258,7 @@ public class WEMXSetting extends WEMXBase implements WEMXLicenseListener {
 					mPreference.savePreferences("init_adverting_set", value);
 					mPreference.savePreferences("init_adverting", 0L);
 
-					WEMXSettingItem item = (WEMXSettingItem) mItems.get(position);
+					WEMXSettingItem item = mItems.get(position);
 					item.setValue((int) value);
 
 					mAdapter.notifyDataSetChanged();
@@ -277,7 +277,7 @@ public class WEMXSetting extends WEMXBase implements WEMXLicenseListener {
 
 					mPreference.savePreferences("hide_hmx_list", value);
 
-					WEMXSettingItem item = (WEMXSettingItem) mItems.get(position);
+					WEMXSettingItem item = mItems.get(position);
 					item.setValue((int) value);
 
 					mAdapter.notifyDataSetChanged();
@@ -298,7 +298,7 @@ public class WEMXSetting extends WEMXBase implements WEMXLicenseListener {
 
 					mPreference.savePreferences("always_replace_hmx", value);
 
-					WEMXSettingItem item = (WEMXSettingItem) mItems.get(position);
+					WEMXSettingItem item = mItems.get(position);
 					item.setValue((int) value);
 
 					mAdapter.notifyDataSetChanged();
@@ -533,7 +533,7 @@ public class WEMXSetting extends WEMXBase implements WEMXLicenseListener {
 		
 		}
 			
-		WEMXSettingItem item = (WEMXSettingItem)mItems.get(2);
+		WEMXSettingItem item = mItems.get(2);
 
 		if(IS_REGISTERED) {
 			
@@ -587,7 +587,7 @@ public class WEMXSetting extends WEMXBase implements WEMXLicenseListener {
 		// it.
 		if (clear < 1 || use <= 0 || total <= 0) {
 		
-			item = (WEMXSettingItem)mItems.get(3);
+			item = mItems.get(3);
 			
 			item.setEnable(false);
 		}

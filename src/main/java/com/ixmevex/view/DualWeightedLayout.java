@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 
 import com.ixmevex.wemxplayer.R;
 
@@ -55,12 +54,8 @@ public class DualWeightedLayout extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		ViewParent vp = getParent();
-
 		int width = MeasureSpec.getSize(widthMeasureSpec);
-		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
-		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
 		int childWidth = width;
 		int childHeight = height;
@@ -78,7 +73,6 @@ public class DualWeightedLayout extends ViewGroup {
 			throw new AssertionError("Child count have to be one.");
 		}
 		View child = getChildAt(0);
-		LayoutParams lp = child.getLayoutParams();
 		// The child gets exactly the weighted size, whatever its own layout params ask for.
 		child.measure(MeasureSpec.makeMeasureSpec(childWidth,
 				MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(childHeight,
@@ -100,7 +94,6 @@ public class DualWeightedLayout extends ViewGroup {
 		View child = getChildAt(0);
 		int width = child.getMeasuredWidth();
 		int height = child.getMeasuredHeight();
-		LayoutParams lp = child.getLayoutParams();
 		// Leftover space is split between both sides to centre the child.
 		int cl = (parentWidth - width) / 2;
 		int ct = (parentHeight - height) / 2;

@@ -130,7 +130,7 @@ public final class WEMXBltinDriver {
 			readedSize = rawRead(serialRawBuf, buf.length - totalReadedSize);
 			if(readedSize<0) {
 				dbgMsg("WEMXBltinDriver>> read error  ..  " + totalReadedSize + " " + reqLen + "  ::" + " Timeout "+milliTimeout);
-				totalReadedSize=-1; return totalReadedSize;
+				return -1;
 			}
 			if(readedSize>0) {
 				System.arraycopy(serialRawBuf, 0, buf, totalReadedSize, readedSize);

@@ -284,7 +284,6 @@ public class WEMXHMXList extends WEMXBase {
         Log.d(TAG, "isPreloadHMX()");
         boolean flag = false;
         String[] directoryList = mContext.getResources().getStringArray(R.array.hmx_directory);
-        String[] productIdList = mContext.getResources().getStringArray(R.array.hmx_product_id);
         for (String directory : directoryList) {
             if (directory.compareToIgnoreCase(mRunningHMXName) == 0) {
                 flag = true;
@@ -304,14 +303,12 @@ public class WEMXHMXList extends WEMXBase {
      */
     private String getFindProductId(String md5) {
         Log.d(TAG, "getFindProductId() : " + md5);
-        String directory = "";
         String[] directoryList = mContext.getResources().getStringArray(R.array.hmx_md5_list);
         String[] productIdList = mContext.getResources().getStringArray(R.array.hmx_product_id);
         for (int i = 0; i < directoryList.length; i++) {
             String dic = directoryList[i];
             if (dic.compareToIgnoreCase(md5) == 0) {
-                directory = productIdList[i];
-                return directory;
+                return productIdList[i];
             }
         }
         Log.d(TAG, "getFindProductId() is null");
@@ -642,7 +639,6 @@ public class WEMXHMXList extends WEMXBase {
         // directory is the md5 of the running name and its time is now. Because it is marked
         // running, its delete button is disabled.
         if (!mFindRunningHMX) {
-            long t = System.currentTimeMillis();
             time = WEMXViewUtil.getCurrentTimeString();
             String directory = WEMXViewUtil.makeMd5(mRunningHMXName);
             Log.d(TAG, "mFindRunningHMX dic : " + directory);

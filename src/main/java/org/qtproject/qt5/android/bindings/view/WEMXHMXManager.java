@@ -600,11 +600,10 @@ public class WEMXHMXManager extends WEMXBase
 
         if(copiedHMX != null && WEMXViewUtil.isFileExists(copiedHMX)) {
             Log.d(TAG, "copied weMXProject.hmx is Found!");
-            String hmxFile = copiedHMX;
             Log.d(TAG, "source HMX Path = " + srcHmxPath);
 
             //find hmx name and md5
-            if(findHMXName(hmxFile) == false) {
+            if(findHMXName(copiedHMX) == false) {
                 return;
             }
 

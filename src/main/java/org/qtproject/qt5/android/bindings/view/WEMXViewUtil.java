@@ -262,9 +262,7 @@ public class WEMXViewUtil {
 				}
 			}
 		}
-		String resStr = new String(resBuf, 0, posRes);
-
-		return resStr;
+		return new String(resBuf, 0, posRes);
 	}
 
 	private static int hexVal(char _hex) {

@@ -54,35 +54,33 @@ public class WEMXDialog extends Dialog {
 	}
 
 	/**
-	 * The listener named leftListener is bound to the center button, so this dialog shows only the
-	 * center button.
+	 * Shows only the center button.
 	 */
-	public WEMXDialog(Context context, String title, String content, View.OnClickListener leftListener) {
+	public WEMXDialog(Context context, String title, String content, View.OnClickListener centerListener) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		mContext = context;
 		mContent = content;
-		mCenterClickListener = leftListener;
+		mCenterClickListener = centerListener;
 	}
 
 	/**
-	 * leftListener goes to the center button and rightListener to the right one; the left button
-	 * stays hidden.
+	 * The left button stays hidden.
 	 */
 	public WEMXDialog(Context context, String title, String content,
-			View.OnClickListener leftListener, View.OnClickListener rightListener) {
+			View.OnClickListener centerListener, View.OnClickListener rightListener) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		mContext = context;
 		mContent = content;
-		mCenterClickListener = leftListener;
+		mCenterClickListener = centerListener;
 		mRightClickListener = rightListener;
 	}
 
 	public WEMXDialog(Context context, String title, String content, String items[],
-			View.OnClickListener leftListener, View.OnClickListener rightListener) {
+			View.OnClickListener centerListener, View.OnClickListener rightListener) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		mContext = context;
 		mContent = content;
-		mCenterClickListener = leftListener;
+		mCenterClickListener = centerListener;
 		mRightClickListener = rightListener;
 	}
 

@@ -82,7 +82,7 @@ public class WEMXHMXMain {
         View.OnTouchListener touchListener = new View.OnTouchListener(){
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 switch(event.getAction()) { 
                     case MotionEvent.ACTION_DOWN:                     
                         if(mHideListener!=null)

@@ -24,7 +24,7 @@ public interface WEMXPurchaseInterface {
     public static final String  PLC_TESTER_PRO   = "plc_tester_pro";
     
     public FileCheck            onCheckLicenseFile();
-    public void                 onShowPurchaseLicensePopup(String pkg, String arg1);
+    public void                 onShowPurchaseLicensePopup(String productId, String title);
     public void                 onShowRegisterDevicePopup();
     public void                 onShowUnregisterDevicePopup();
     public void                 onShowClearDevicePopup();

@@ -22,11 +22,11 @@ public class WEMXSettingAdapter extends ArrayAdapter implements View.OnClickList
 	private ListClickListener mItemListener;
 	private ListClickListener mButtonListener;
 
-	WEMXSettingAdapter(Context context, int rresource, ArrayList<WEMXSettingItem> items, 
+	WEMXSettingAdapter(Context context, int resourceId, ArrayList<WEMXSettingItem> items, 
 					   ListClickListener onItemListener, ListClickListener onButtonListner) {
 
-		super(context, rresource, items);
-		mResourceId= rresource;
+		super(context, resourceId, items);
+		mResourceId= resourceId;
 		mItemListener= onItemListener;
 		mButtonListener= onButtonListner;
 	}

@@ -85,7 +85,7 @@ public class WEMXHMXListAdapter extends ArrayAdapter implements View.OnClickList
         buttonView.setEnabled(listViewItem.getBtnEnable());
         buttonView.setOnClickListener(this);
         
-        convertView.setTag(new Integer(position));
+        convertView.setTag(position);
         // The row handles its own clicks, so item clicks reach mItemListener through
         // mClickListener rather than through the ListView.
         convertView.setClickable(true);

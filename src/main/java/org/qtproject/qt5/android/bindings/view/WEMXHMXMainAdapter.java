@@ -69,7 +69,7 @@ public class WEMXHMXMainAdapter extends ArrayAdapter implements View.OnClickList
         buttonView.setTag(position);
         buttonView.setOnClickListener(this);
         
-        convertView.setTag(new Integer(position));
+        convertView.setTag(position);
         convertView.setClickable(true);
         // A touch listener is used instead of a click listener, so the item fires on press rather
         // than on release.

@@ -82,7 +82,7 @@ public class WEMXSettingAdapter extends ArrayAdapter implements View.OnClickList
 		if (listViewItem.getEnable()) {
 
 			// Rows take clicks only when enabled; the boxed index is read back by mClickListener.
-			view.setTag(new Integer(position));
+			view.setTag(position);
 			view.setClickable(true);
 			view.setOnClickListener(mClickListener);
 		}
